@@ -49,7 +49,7 @@ class DateChooserPanelTest {
 
     @BeforeEach
     void showPanel() throws Exception {
-        edt(() -> {
+        edtRun(() -> {
             frame = new JFrame();
             panel = new DateChooserPanel();
             panel.setFrame(frame);
@@ -59,18 +59,16 @@ class DateChooserPanelTest {
             frame.setLocation(100, 100);
             frame.setVisible(true);
             field = all(panel, JFormattedTextField.class).get(0);
-            return null;
         });
         waitForFrame();
     }
 
     @AfterEach
     void disposeWindows() throws Exception {
-        edt(() -> {
+        edtRun(() -> {
             for (Window window : Window.getWindows()) {
                 window.dispose();
             }
-            return null;
         });
     }
 
@@ -98,10 +96,7 @@ class DateChooserPanelTest {
         Date old = edt(panel::getDate);
         Calendar typed = today();
         typed.add(Calendar.DATE, -40);
-        edt(() -> {
-            field.setText(format.format(typed.getTime()));
-            return null;
-        });
+        edtRun(() -> field.setText(format.format(typed.getTime())));
         DateChooserDialog dialog = openDialog();
         assertEquals(typed.getTime(), dialog.getStartDate());
         close(dialog);
@@ -111,10 +106,7 @@ class DateChooserPanelTest {
         assertEquals(old, events.get(0).getOldValue());
         assertEquals(typed.getTime(), events.get(0).getNewValue());
 
-        edt(() -> {
-            field.setText("no date");
-            return null;
-        });
+        edtRun(() -> field.setText("no date"));
         assertEquals(today().getTime(), openDialog().getStartDate());
     }
 
@@ -139,10 +131,7 @@ class DateChooserPanelTest {
         page(dialog, "<<", shown, Calendar.YEAR, -1);
         page(dialog, "<<", shown, Calendar.YEAR, -1);
 
-        edt(() -> {
-            button(dialog, "V").doClick();
-            return null;
-        });
+        edtRun(() -> button(dialog, "V").doClick());
         shown.add(Calendar.YEAR, 1);
         assertMonth(dialog, shown);
     }
@@ -218,10 +207,9 @@ class DateChooserPanelTest {
         close(dialog);
 
         Rectangle screen = edt(() -> panel.getGraphicsConfiguration().getBounds());
-        edt(() -> {
+        edtRun(() -> {
             frame.setLocation(screen.x + screen.width - frame.getWidth(),
                     screen.y + screen.height - frame.getHeight());
-            return null;
         });
         waitForFrame();
         Point corner = edt(panel::getLocationOnScreen);
@@ -234,23 +222,14 @@ class DateChooserPanelTest {
     void programSetsTheDateAndTheEnabledState() throws Exception {
         Calendar date = today();
         date.add(Calendar.DATE, 45);
-        edt(() -> {
-            panel.setDate(date.getTime());
-            return null;
-        });
+        edtRun(() -> panel.setDate(date.getTime()));
         assertEquals(format.format(date.getTime()), edt(field::getText));
         date.add(Calendar.YEAR, -3);
-        edt(() -> {
-            panel.setCalendar(date);
-            return null;
-        });
+        edtRun(() -> panel.setCalendar(date));
         assertEquals(format.format(date.getTime()), edt(field::getText));
         assertEquals(date.getTime(), edt(panel::getDate));
 
-        edt(() -> {
-            panel.setEnabled(false);
-            return null;
-        });
+        edtRun(() -> panel.setEnabled(false));
         assertFalse(field.isEnabled());
         assertFalse(edt(() -> button(panel, "D")).isEnabled());
     }
@@ -283,10 +262,7 @@ class DateChooserPanelTest {
     }
 
     private static void close(DateChooserDialog dialog) throws Exception {
-        edt(() -> {
-            button(dialog, "X").doClick();
-            return null;
-        });
+        edtRun(() -> button(dialog, "X").doClick());
         waitFor("the dialog to close", () -> !dialog.isShowing());
     }
 
@@ -385,10 +361,9 @@ class DateChooserPanelTest {
     }
 
     private static void mouse(Component target, int id, int clicks) throws Exception {
-        edt(() -> {
+        edtRun(() -> {
             target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), 0, 5, 5, clicks, false,
                     MouseEvent.BUTTON1));
-            return null;
         });
     }
 
@@ -414,6 +389,13 @@ class DateChooserPanelTest {
         FutureTask<T> task = new FutureTask<>(call);
         SwingUtilities.invokeLater(task);
         return task.get(5, TimeUnit.SECONDS);
+    }
+
+    private static void edtRun(Runnable run) throws Exception {
+        edt(() -> {
+            run.run();
+            return null;
+        });
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
