@@ -854,6 +854,16 @@ public class DateChooserDialog extends JDialog {
 	 *            YEAR_BACK, YEAR_NEXT, MONTH_BACK oder MONTH_NEXT
 	 */
 	private void startShifter(int shifter) {
+		// The Shifter of the previous press may still be rebuilding the panel; it must end first,
+		// so no two Shifters move the calendar and rebuild the panel at once.
+		if (shifterThread != null) {
+			shifterThread.interrupt();
+			try {
+				shifterThread.join();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		// A new Shifter per press, so each press starts with the slow delays again.
 		shifterThread = new Thread(new Shifter(shifter));
 		shifterThread.start();

@@ -127,6 +127,21 @@ class DateChooserPanelTest {
         for (int i = 0; i < 13; i++) {
             page(dialog, "<", shown, Calendar.MONTH, -1);
         }
+        // Quick clicks: each press comes while the step of the click before may still run, and
+        // each click still pages one month.
+        for (int round = 0; round < 10; round++) {
+            edtRun(() -> {
+                JButton back = button(dialog, "<");
+                for (int i = 0; i < 10; i++) {
+                    dispatch(back, MouseEvent.MOUSE_PRESSED, 1);
+                    dispatch(back, MouseEvent.MOUSE_RELEASED, 1);
+                }
+            });
+            shown.add(Calendar.MONTH, -10);
+            assertMonth(dialog, shown);
+        }
+        shown.add(Calendar.MONTH, 100);
+        edtRun(() -> button(dialog, "V").doClick());
         page(dialog, ">>", shown, Calendar.YEAR, 1);
         page(dialog, "<<", shown, Calendar.YEAR, -1);
         page(dialog, "<<", shown, Calendar.YEAR, -1);
@@ -361,10 +376,12 @@ class DateChooserPanelTest {
     }
 
     private static void mouse(Component target, int id, int clicks) throws Exception {
-        edtRun(() -> {
-            target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), 0, 5, 5, clicks, false,
-                    MouseEvent.BUTTON1));
-        });
+        edtRun(() -> dispatch(target, id, clicks));
+    }
+
+    private static void dispatch(Component target, int id, int clicks) {
+        target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), 0, 5, 5, clicks, false,
+                MouseEvent.BUTTON1));
     }
 
     private static Calendar today() {
