@@ -609,7 +609,7 @@ public class DateChooserDialog extends JDialog {
 	 * 
 	 * @param evt
 	 */
-	private void dayLabelMouseCLicked(MouseEvent evt) {
+	private void dayLabelMouseClicked(MouseEvent evt) {
 		// The calendar is on day 1 of the shown month at midnight, so setting DATE yields exactly
 		// the clicked day, which the caller reads via getCalendar.
 		if (disposeOnSingleClick || evt.getClickCount() > 1) {
@@ -1027,7 +1027,7 @@ public class DateChooserDialog extends JDialog {
 			addMouseListener(new java.awt.event.MouseAdapter() {
 				@Override
 				public void mouseClicked(java.awt.event.MouseEvent e) {
-					dayLabelMouseCLicked(e);
+					dayLabelMouseClicked(e);
 				}
 
 				@Override
