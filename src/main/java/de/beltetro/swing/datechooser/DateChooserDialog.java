@@ -850,10 +850,10 @@ public class DateChooserDialog extends JDialog {
 	/**
 	 * Startet einen Thread, der die Anzeige fortlaufend weiterblättert.<br>
 	 * 
-	 * @param shifter
+	 * @param direction
 	 *            YEAR_BACK, YEAR_NEXT, MONTH_BACK oder MONTH_NEXT
 	 */
-	private void startShifter(int shifter) {
+	private void startShifter(int direction) {
 		// The Shifter of the previous press may still be rebuilding the panel; it must end first,
 		// so no two Shifters move the calendar and rebuild the panel at once.
 		if (shifterThread != null) {
@@ -865,7 +865,7 @@ public class DateChooserDialog extends JDialog {
 			}
 		}
 		// A new Shifter per press, so each press starts with the slow delays again.
-		shifterThread = new Thread(new Shifter(shifter));
+		shifterThread = new Thread(new Shifter(direction));
 		shifterThread.start();
 	}
 
@@ -882,22 +882,22 @@ public class DateChooserDialog extends JDialog {
 	 * Die ersten Schritte erfolgen alle 500 ms, danach alle 200 ms.<br>
 	 */
 	class Shifter implements Runnable {
-		private int shifter;
+		private int direction;
 		private int counter;
 
 		/**
-		 * @param shifter
+		 * @param direction
 		 *            Blätterrichtung
 		 */
-		public Shifter(int shifter) {
-			this.shifter = shifter;
+		public Shifter(int direction) {
+			this.direction = direction;
 		}
 
 		@Override
 		public void run() {
 			// Do-while, so a short click still shifts one step.
 			do {
-				switch (shifter) {
+				switch (direction) {
 				case YEAR_BACK:
 					// Day 1 exists in every month, so adding months or years never clamps the day.
 					calendar.add(Calendar.YEAR, BACK);
