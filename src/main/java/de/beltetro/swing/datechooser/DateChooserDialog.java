@@ -437,7 +437,7 @@ public class DateChooserDialog extends JDialog {
 			}
 		});
 
-		lblMonthYear.setFont(new java.awt.Font("Tahoma", 1, 11));
+		lblMonthYear.setFont(new Font("Tahoma", Font.BOLD, 11));
 		lblMonthYear.setHorizontalAlignment(SwingConstants.CENTER);
 		lblMonthYear.setText("Monat / Jahr");
 
@@ -805,7 +805,7 @@ public class DateChooserDialog extends JDialog {
 		}
 		// Empty cells do not advance, so the calendar stands on the 1st of the next month here;
 		// stepping back restores day 1 of the shown month.
-		calendar.add(Calendar.MONTH, -1); // zurück auf den Ersten des angezeigten Monats
+		calendar.add(Calendar.MONTH, BACK); // zurück auf den Ersten des angezeigten Monats
 	}
 
 	/**
@@ -824,7 +824,7 @@ public class DateChooserDialog extends JDialog {
 		// Built before advancing, since DayLabel reads the calendar for its today, start and
 		// weekend checks.
 		pnlDays.add(new DayLabel("" + calendar.get(Calendar.DATE)));
-		calendar.add(Calendar.DATE, 1);
+		calendar.add(Calendar.DATE, NEXT);
 	}
 
 	/**
